@@ -3,4 +3,8 @@ package pro.cymevio
 /**
  * Changing hour changes equals and hashCode, so never mutate while hashed.
  */
-data class Alarm (var hour: Int, val minute: Int)
+data class Alarm (private var hour: Int, private val minute: Int) {
+    fun getHour() = hour
+    fun getMinute() = minute
+    fun setHour(hour: Int) { this.hour = hour }
+}

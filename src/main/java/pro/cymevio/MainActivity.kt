@@ -153,12 +153,13 @@ class MainActivity : AppCompatActivity(), TimePickerDialog.OnTimeSetListener {
                     moonToSun()
                 }
 
+                // chosenHours moves with the alarms, so updateAlarmList keeps the toggle.
+                chosenHours = (chosenHours + 12) % 24
                 if (am_pm_Button.text == "AM") {
                     am_pm_Button.text = "PM"
                     for (alarm in alarmsArray) {
                         // Going through calendar makes the hour wrap mod 24, so 20 + 12 gives 8.
-                        // This also moves calendar's date. Only alarmsArray changes here;
-                        // chosenHours and the chip labels are left as they are.
+                        // This also moves calendar's date. The chip labels are left as they are.
                         calendar.set(year, month, day, alarm.getHour(), alarm.getMinute())
                         calendar.add(Calendar.HOUR_OF_DAY, 12)
                         alarm.setHour(calendar.get(Calendar.HOUR_OF_DAY))
@@ -261,7 +262,7 @@ class MainActivity : AppCompatActivity(), TimePickerDialog.OnTimeSetListener {
 
     private fun updateTime() {
         chosenMinutesString = if (chosenMinutes < 10) "0$chosenMinutes" else chosenMinutes.toString() + ""
-        // Hour 0 is shown as 12 with "AM"; hours over 12 have 12 taken off.
+        // Hour 0 is shown as 12 with "AM", hour 12 with "PM"; hours over 12 have 12 taken off.
         if (chosenHours > 12) {
             main_time_button.text = (chosenHours - 12).toString() + ":" + chosenMinutesString
             am_pm_Button.text = "PM"
@@ -270,7 +271,7 @@ class MainActivity : AppCompatActivity(), TimePickerDialog.OnTimeSetListener {
             am_pm_Button.text = "AM"
         } else {
             main_time_button.text = chosenHours.toString() + ":" + chosenMinutesString
-            am_pm_Button.text = "AM"
+            am_pm_Button.text = if (chosenHours == 12) "PM" else "AM"
         }
     }
 
