@@ -12,6 +12,7 @@ import com.google.android.gms.ads.InterstitialAd
 import com.pchmn.materialchips.ChipView
 import com.xw.repo.BubbleSeekBar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -77,7 +78,7 @@ class MainActivityTest {
         pick(22, 5)
         idle(1000)
         assertEquals("10:05 PM", shown())
-        assertTrue(!activity.isSun)
+        assertFalse(activity.isSun)
         assertEquals(Color.parseColor("#514564"), activity.window.statusBarColor)
     }
 
@@ -110,7 +111,7 @@ class MainActivityTest {
         pick(7, 50)
         click(R.id.am_pm_Button)
         assertEquals("PM", text(R.id.am_pm_Button))
-        assertTrue(!activity.isSun)
+        assertFalse(activity.isSun)
         seek(R.id.repeating_time_seekBar, 3)
         assertEquals(listOf("19:50", "19:55", "20:00"), done())
         click(R.id.am_pm_Button)
