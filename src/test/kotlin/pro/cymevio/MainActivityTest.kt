@@ -49,7 +49,8 @@ class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
-    /** Presses Done and returns the alarms that its SET_ALARM intents set, as h:mm. */
+    /** Presses Done and returns the alarms that its SET_ALARM intents set, as h:mm, in the order
+     *  sent (Robolectric hands the intents back newest first). */
     private fun done(): List<String> {
         click(R.id.done_Button)
         idle(2000)
