@@ -444,8 +444,9 @@ class MainActivity : AppCompatActivity(), TimePickerDialog.OnTimeSetListener {
 
     fun setupAlarms() {
 
-        // Each further alarm is sent 500 ms after the one before it, up to five alarms. The
-        // delayed blocks read alarmsArray when they run, not when they are posted.
+        // Each further alarm is sent 500 ms after the one before it, up to five alarms. Each
+        // block takes its alarm when it is posted, so a later count change or deleted chip can't
+        // shift or remove it.
         val firstAlarm = alarmsArray[0]
         // EXTRA_SKIP_UI asks the clock app to set the alarm without showing its own screen.
         startActivity(Intent(AlarmClock.ACTION_SET_ALARM).apply {
@@ -456,9 +457,9 @@ class MainActivity : AppCompatActivity(), TimePickerDialog.OnTimeSetListener {
 
         if (alarmsArray.size >= 2) {
             val handler = Handler()
+            val secondAlarm = alarmsArray[1]
             handler
                     .postDelayed({
-                        val secondAlarm = alarmsArray[1]
                         startActivity(Intent(AlarmClock.ACTION_SET_ALARM).apply {
                             putExtra(AlarmClock.EXTRA_HOUR, secondAlarm.getHour())
                             putExtra(AlarmClock.EXTRA_MINUTES, secondAlarm.getMinute())
@@ -472,10 +473,10 @@ class MainActivity : AppCompatActivity(), TimePickerDialog.OnTimeSetListener {
 
         if (alarmsArray.size >= 3) {
             val handler = Handler()
+            val alarm = alarmsArray[2]
             handler
                     .postDelayed({
                         startActivity(Intent(AlarmClock.ACTION_SET_ALARM).apply {
-                            val alarm = alarmsArray[2]
                             putExtra(AlarmClock.EXTRA_HOUR, alarm.getHour())
                             putExtra(AlarmClock.EXTRA_MINUTES, alarm.getMinute())
                             putExtra(AlarmClock.EXTRA_SKIP_UI, true)
@@ -484,10 +485,10 @@ class MainActivity : AppCompatActivity(), TimePickerDialog.OnTimeSetListener {
         }
         if (alarmsArray.size >= 4) {
             val handler = Handler()
+            val alarm = alarmsArray[3]
             handler
                     .postDelayed({
                         startActivity(Intent(AlarmClock.ACTION_SET_ALARM).apply {
-                            val alarm = alarmsArray[3]
                             putExtra(AlarmClock.EXTRA_HOUR, alarm.getHour())
                             putExtra(AlarmClock.EXTRA_MINUTES, alarm.getMinute())
                             putExtra(AlarmClock.EXTRA_SKIP_UI, true)
@@ -496,10 +497,10 @@ class MainActivity : AppCompatActivity(), TimePickerDialog.OnTimeSetListener {
         }
         if (alarmsArray.size >= 5) {
             val handler = Handler()
+            val alarm = alarmsArray[4]
             handler
                     .postDelayed({
                         startActivity(Intent(AlarmClock.ACTION_SET_ALARM).apply {
-                            val alarm = alarmsArray[4]
                             putExtra(AlarmClock.EXTRA_HOUR, alarm.getHour())
                             putExtra(AlarmClock.EXTRA_MINUTES, alarm.getMinute())
                             putExtra(AlarmClock.EXTRA_SKIP_UI, true)
