@@ -160,17 +160,17 @@ class MainActivity : AppCompatActivity(), TimePickerDialog.OnTimeSetListener {
                     for (alarm in alarmsArray) {
                         // Going through calendar makes the hour wrap mod 24, so 20 + 12 gives 8.
                         // This also moves calendar's date. The chip labels are left as they are.
-                        calendar.set(year, month, day, alarm.getHour(), alarm.getMinute())
+                        calendar.set(year, month, day, alarm.hour, alarm.minute)
                         calendar.add(Calendar.HOUR_OF_DAY, 12)
-                        alarm.setHour(calendar.get(Calendar.HOUR_OF_DAY))
+                        alarm.hour = calendar.get(Calendar.HOUR_OF_DAY)
 
                     }
                 } else {
                     am_pm_Button.text = "AM"
                     for (alarm in alarmsArray) {
-                        calendar.set(year, month, day, alarm.getHour(), alarm.getMinute())
+                        calendar.set(year, month, day, alarm.hour, alarm.minute)
                         calendar.add(Calendar.HOUR_OF_DAY, -12)
-                        alarm.setHour(calendar.get(Calendar.HOUR_OF_DAY))
+                        alarm.hour = calendar.get(Calendar.HOUR_OF_DAY)
                     }
                 }
 
@@ -450,8 +450,8 @@ class MainActivity : AppCompatActivity(), TimePickerDialog.OnTimeSetListener {
         val firstAlarm = alarmsArray[0]
         // EXTRA_SKIP_UI asks the clock app to set the alarm without showing its own screen.
         startActivity(Intent(AlarmClock.ACTION_SET_ALARM).apply {
-            putExtra(AlarmClock.EXTRA_HOUR, firstAlarm.getHour())
-            putExtra(AlarmClock.EXTRA_MINUTES, firstAlarm.getMinute())
+            putExtra(AlarmClock.EXTRA_HOUR, firstAlarm.hour)
+            putExtra(AlarmClock.EXTRA_MINUTES, firstAlarm.minute)
             putExtra(AlarmClock.EXTRA_SKIP_UI, true)
         })
 
@@ -461,8 +461,8 @@ class MainActivity : AppCompatActivity(), TimePickerDialog.OnTimeSetListener {
             handler
                     .postDelayed({
                         startActivity(Intent(AlarmClock.ACTION_SET_ALARM).apply {
-                            putExtra(AlarmClock.EXTRA_HOUR, secondAlarm.getHour())
-                            putExtra(AlarmClock.EXTRA_MINUTES, secondAlarm.getMinute())
+                            putExtra(AlarmClock.EXTRA_HOUR, secondAlarm.hour)
+                            putExtra(AlarmClock.EXTRA_MINUTES, secondAlarm.minute)
                             putExtra(AlarmClock.EXTRA_SKIP_UI, true)
 
                         })
@@ -477,8 +477,8 @@ class MainActivity : AppCompatActivity(), TimePickerDialog.OnTimeSetListener {
             handler
                     .postDelayed({
                         startActivity(Intent(AlarmClock.ACTION_SET_ALARM).apply {
-                            putExtra(AlarmClock.EXTRA_HOUR, alarm.getHour())
-                            putExtra(AlarmClock.EXTRA_MINUTES, alarm.getMinute())
+                            putExtra(AlarmClock.EXTRA_HOUR, alarm.hour)
+                            putExtra(AlarmClock.EXTRA_MINUTES, alarm.minute)
                             putExtra(AlarmClock.EXTRA_SKIP_UI, true)
                         })
                     }, 1000)
@@ -489,8 +489,8 @@ class MainActivity : AppCompatActivity(), TimePickerDialog.OnTimeSetListener {
             handler
                     .postDelayed({
                         startActivity(Intent(AlarmClock.ACTION_SET_ALARM).apply {
-                            putExtra(AlarmClock.EXTRA_HOUR, alarm.getHour())
-                            putExtra(AlarmClock.EXTRA_MINUTES, alarm.getMinute())
+                            putExtra(AlarmClock.EXTRA_HOUR, alarm.hour)
+                            putExtra(AlarmClock.EXTRA_MINUTES, alarm.minute)
                             putExtra(AlarmClock.EXTRA_SKIP_UI, true)
                         })
                     }, 1500)
@@ -501,8 +501,8 @@ class MainActivity : AppCompatActivity(), TimePickerDialog.OnTimeSetListener {
             handler
                     .postDelayed({
                         startActivity(Intent(AlarmClock.ACTION_SET_ALARM).apply {
-                            putExtra(AlarmClock.EXTRA_HOUR, alarm.getHour())
-                            putExtra(AlarmClock.EXTRA_MINUTES, alarm.getMinute())
+                            putExtra(AlarmClock.EXTRA_HOUR, alarm.hour)
+                            putExtra(AlarmClock.EXTRA_MINUTES, alarm.minute)
                             putExtra(AlarmClock.EXTRA_SKIP_UI, true)
                         })
                     }, 2000)
