@@ -7,7 +7,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 
-open class ReColor(private val context: Context) {
+class ReColor(private val context: Context) {
     fun setStatusBarColor(startingColor: String?, endingColor: String, duration: Int) {
         val window = (context as Activity).window
         val from = if (startingColor == null) window.statusBarColor else Color.parseColor("#$startingColor")

@@ -585,15 +585,13 @@ class MainActivity : AppCompatActivity(), TimePickerDialog.OnTimeSetListener {
 
 
         // This animates the status bar to the sunrise color over 600 ms.
-        val reColor: ReColor = object : ReColor(this) {}
-        reColor.setStatusBarColor(null, "ce5c00", 600)
+        ReColor(this).setStatusBarColor(null, "ce5c00", 600)
     }
 
     private fun MoonAnimation() {
         this.moon.startAnimation(moonDownAnimation)
         moonDownAnimation.fillAfter = true
-        val reColor: ReColor = object : ReColor(this) {}
-        reColor.setStatusBarColor(null, "514564", 600)
+        ReColor(this).setStatusBarColor(null, "514564", 600)
         // isSun is set here and in sunriseAnimation, and every scene switch depends on it.
         isSun = false
     }
