@@ -261,7 +261,7 @@ class MainActivity : AppCompatActivity(), TimePickerDialog.OnTimeSetListener {
     }
 
     private fun updateTime() {
-        chosenMinutesString = if (chosenMinutes < 10) "0$chosenMinutes" else chosenMinutes.toString() + ""
+        chosenMinutesString = if (chosenMinutes < 10) "0$chosenMinutes" else chosenMinutes.toString()
         // Hour 0 is shown as 12 with "AM", hour 12 with "PM"; hours over 12 have 12 taken off.
         if (chosenHours > 12) {
             main_time_button.text = (chosenHours - 12).toString() + ":" + chosenMinutesString
@@ -426,7 +426,7 @@ class MainActivity : AppCompatActivity(), TimePickerDialog.OnTimeSetListener {
 
         alarmCalendar.set(year, month, day, chosenHours, chosenMinutes)
         val timeBetweenAlarmInt = time_between_seekBar.progress
-        var counter2 = 0
+        var counter = 0
         alarmsArray.clear()
         // The do-while always adds at least one alarm, even when the count seek bar reads 0, so
         // alarmsArray[0] in setupAlarms has an entry. Example: 7:50, gap 5, count 3 gives 7:50,
@@ -434,10 +434,10 @@ class MainActivity : AppCompatActivity(), TimePickerDialog.OnTimeSetListener {
         do {
             val hour = alarmCalendar.get(Calendar.HOUR_OF_DAY)
             val minute = alarmCalendar.get(Calendar.MINUTE)
-            alarmsArray.add(counter2, Alarm(hour, minute))
+            alarmsArray.add(counter, Alarm(hour, minute))
             alarmCalendar.add(Calendar.MINUTE, timeBetweenAlarmInt)
-            counter2++
-        } while (counter2 + 1 <= repeating_time_seekBar.progress)
+            counter++
+        } while (counter + 1 <= repeating_time_seekBar.progress)
 
 
     }
@@ -514,7 +514,7 @@ class MainActivity : AppCompatActivity(), TimePickerDialog.OnTimeSetListener {
         chipsCalendar.set(year, month, day, chosenHours, chosenMinutes)
         var minutes: Int
 
-        val timeBetweenAlarmInt1 = time_between_seekBar.progress
+        val timeBetweenAlarmInt = time_between_seekBar.progress
 
         for (chip in chipsArray) {
             // Calendar.HOUR runs 0 to 11, and 0 is shown as 12. Example: 13:05 gives "1:05" and
@@ -532,7 +532,7 @@ class MainActivity : AppCompatActivity(), TimePickerDialog.OnTimeSetListener {
             }
 
 
-            chipsCalendar.add(Calendar.MINUTE, timeBetweenAlarmInt1)
+            chipsCalendar.add(Calendar.MINUTE, timeBetweenAlarmInt)
 
 
         }
